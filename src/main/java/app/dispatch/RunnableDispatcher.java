@@ -55,8 +55,19 @@ public final class RunnableDispatcher implements Runnable {
         // to a static method of the target's class.
         switch (this.kind) {
             case 0:
-                // Kind 0 hands the view array to ViewTransition.a unchanged.
-                ViewTransition.a((ViewTransition) this.target, (View[]) this.argument);
+                // Kind 0 is the end of ViewTransition.applyTransition: each view gets the
+                // transition's set tag stamped with the time, and its clear tag emptied.
+                ViewTransition transition = (ViewTransition) this.target;
+                int setsTag = tagField(transition, "mSetsTag");
+                int clearsTag = tagField(transition, "mClearsTag");
+                for (View view : (View[]) this.argument) {
+                    if (setsTag != -1) {
+                        view.setTag(setsTag, System.nanoTime());
+                    }
+                    if (clearsTag != -1) {
+                        view.setTag(clearsTag, null);
+                    }
+                }
                 return;
             case 1:
                 HomeActivity.GetConstructionType.showJsonError((HomeActivity.GetConstructionType) this.target, (JSONException) this.argument);
@@ -69,6 +80,17 @@ public final class RunnableDispatcher implements Runnable {
                 return;
             default:
                 HomeActivity.GetProvinceDetails.showJsonError((HomeActivity.GetProvinceDetails) this.target, (JSONException) this.argument);
+        }
+    }
+
+    // ViewTransition keeps its tag ids private with no getter.
+    private static int tagField(ViewTransition transition, String name) {
+        try {
+            java.lang.reflect.Field field = ViewTransition.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.getInt(transition);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

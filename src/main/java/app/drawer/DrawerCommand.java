@@ -27,11 +27,18 @@ public final class DrawerCommand implements AccessibilityViewCommand, EventListe
 
     @Override // androidx.core.view.accessibility.AccessibilityViewCommand
     public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
-        return DrawerLayout.a((DrawerLayout) this.delegate, view, arguments);
+        DrawerLayout drawer = (DrawerLayout) this.delegate;
+        // The drawer's accessibility dismiss action: an open drawer that is not locked open closes.
+        if (drawer.isDrawerOpen(view) && drawer.getDrawerLockMode(view) != DrawerLayout.LOCK_MODE_LOCKED_OPEN) {
+            drawer.closeDrawer(view);
+            return true;
+        }
+        return false;
     }
 
     @Override // okhttp3.EventListener.Factory
     public EventListener create(Call call) {
-        return EventListener.a((EventListener) this.delegate, call);
+        // The same listener serves every call.
+        return (EventListener) this.delegate;
     }
 }

@@ -2,7 +2,7 @@ package crs.cache;
 
 import java.util.function.Function;
 
-import org.locationtech.proj4j.util.CRSCache;
+import org.locationtech.proj4j.CRSFactory;
 
 public final class CrsCacheFunction implements Function {
     public final int kind;
@@ -29,9 +29,9 @@ public final class CrsCacheFunction implements Function {
         // matches. The query must be a String.
         switch(this.kind) {
             case 0:
-                return CRSCache.a(this.baseName, (String[])this.argument, (String)query);
+                return new CRSFactory().createFromParameters(this.baseName, (String[])this.argument);
             default:
-                return CRSCache.d(this.baseName, (String)this.argument, (String)query);
+                return new CRSFactory().createFromParameters(this.baseName, (String)this.argument);
         }
     }
 }

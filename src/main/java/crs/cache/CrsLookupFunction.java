@@ -1,8 +1,9 @@
 package crs.cache;
 
+import java.io.IOException;
 import java.util.function.Function;
 
-import org.locationtech.proj4j.util.CRSCache;
+import org.locationtech.proj4j.CRSFactory;
 
 public final class CrsLookupFunction implements Function {
     public final int kind;
@@ -26,13 +27,18 @@ public final class CrsLookupFunction implements Function {
     public final Object apply(final Object query) {
         // A String argument built with kind 2 or higher reaches the array cast and throws
         // ClassCastException.
-        switch(this.kind) {
-            case 0:
-                return CRSCache.e((String)this.argument, (String)query);
-            case 1:
-                return CRSCache.c((String)this.argument, (String)query);
-            default:
-                return CRSCache.b((String[])this.argument, (String)query);
+        try {
+            switch(this.kind) {
+                case 0:
+                    return new CRSFactory().createFromName((String)this.argument);
+                case 1:
+                    return new CRSFactory().readEpsgFromParameters((String)this.argument);
+                default:
+                    return new CRSFactory().readEpsgFromParameters((String[])this.argument);
+            }
+        } catch (IOException e) {
+            // An unreadable EPSG list gives no code.
+            return null;
         }
     }
 }

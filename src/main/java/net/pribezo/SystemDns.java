@@ -6,7 +6,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.Dns;
-import util.DbFileNamer;
+import app.db.DbFileNamer;
 
 public final class SystemDns {
     static {

@@ -1,7 +1,9 @@
 package retrofit.callback;
 
+import java.io.IOException;
+
+import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.DefaultCallAdapterFactory$ExecutorCallbackCall$1;
 import retrofit2.Response;
 
 /**
@@ -10,11 +12,11 @@ import retrofit2.Response;
  */
 public final class CallbackRunnable implements Runnable {
     public final int kind;
-    public final DefaultCallAdapterFactory$ExecutorCallbackCall$1 call;
+    public final Call call;
     public final Callback callback;
     public final Object result;
 
-    public CallbackRunnable(final DefaultCallAdapterFactory$ExecutorCallbackCall$1 call, final Callback callback, final Throwable t) {
+    public CallbackRunnable(final Call call, final Callback callback, final Throwable t) {
         super();
         this.kind = 0;
         this.call = call;
@@ -22,7 +24,7 @@ public final class CallbackRunnable implements Runnable {
         this.result = t;
     }
 
-    public CallbackRunnable(final DefaultCallAdapterFactory$ExecutorCallbackCall$1 call, final Callback callback, final Response response) {
+    public CallbackRunnable(final Call call, final Callback callback, final Response response) {
         super();
         this.kind = 1;
         this.call = call;
@@ -33,14 +35,18 @@ public final class CallbackRunnable implements Runnable {
     // Delivers either the failure or the response, depending on which constructor was used.
     @Override
     public final void run() {
-        // Kind fixes the result's type. 0 sends a Throwable to a, and 1 sends a Response to b.
-        // Only the two constructors set kind.
+        // Kind fixes the result's type. 0 sends a Throwable to onFailure, and 1 sends a Response
+        // to onResponse, unless the call was canceled meanwhile. Only the two constructors set kind.
         switch(kind) {
             case 0:
-                DefaultCallAdapterFactory$ExecutorCallbackCall$1.a(this.call, this.callback, (Throwable)this.result);
+                this.callback.onFailure(this.call, (Throwable)this.result);
                 break;
             default:
-                DefaultCallAdapterFactory$ExecutorCallbackCall$1.b(this.call, this.callback, (Response)this.result);
+                if (this.call.isCanceled()) {
+                    this.callback.onFailure(this.call, new IOException("Canceled"));
+                } else {
+                    this.callback.onResponse(this.call, (Response)this.result);
+                }
         }
     }
 }

@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.channels.FileChannel;
@@ -93,6 +95,7 @@ public class HomeActivity extends CommonActivity {
      * This one endpoint serves the FileUploader upload, tus upload creation and CallApi's POST.
      */
     private static final String url_call_api = "https://service.example/api/Service/SyncApi";
+    private static final String url_update_app = "https://service.example/api/Service/suswa_csm.apk";
 
 
     /**
@@ -135,7 +138,7 @@ public class HomeActivity extends CommonActivity {
     public LinearLayout formsLayout, utilityLayout;
     public boolean utilityExpanded = false;
     public TextView utilityLabel;
-    private ProgressDialog progressDialog;
+    ProgressDialog pDialog;
     private ProgressDialog ftpDialog;
     private ProgressDialog callApiDialog;
     private Menu menu;
@@ -200,12 +203,12 @@ public class HomeActivity extends CommonActivity {
      * them dismissing it closes it for all.
      */
     public static ProgressDialog setPDialog(final HomeActivity activity, ProgressDialog pDialog) {
-        activity.progressDialog = pDialog;
+        activity.pDialog = pDialog;
         return pDialog;
     }
 
     public static ProgressDialog getPDialog(final HomeActivity activity) {
-        return activity.progressDialog;
+        return activity.pDialog;
     }
 
     public static ProgressDialog setPDialogFtp(final HomeActivity activity, ProgressDialog pDialog) {
@@ -776,7 +779,7 @@ public class HomeActivity extends CommonActivity {
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         this.menu = menu;
-        LayoutInflater inflater = getMenuInflater();
+        MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.menu_home, menu);
 
         changeIconOfMenu();
@@ -869,7 +872,7 @@ public class HomeActivity extends CommonActivity {
         } else if (id == R.id.action_update) {
 
 
-            // CheckConnectivity reads code 4 and only dismisses its dialog.
+            // CheckConnectivity reads code 4 and starts UpdateApp.
             pendingAction = 4;
             new CheckConnectivity().execute();
 
@@ -934,6 +937,14 @@ public class HomeActivity extends CommonActivity {
             adapter1.setDropDownViewResource(R.layout.dropdown_spinner_bg);
 
 
+            // The label picked is stored as "dyear", which InitialDetailsActivity reads.
+            alertDialogBuilder.setAdapter(adapter1, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    prefsEditor = prefs.edit();
+                    prefsEditor.putString("dyear", items[which]);
+                    prefsEditor.apply();
+                }
+            });
             alertDialogBuilder.create().show();
 
             return true;
@@ -996,8 +1007,18 @@ public class HomeActivity extends CommonActivity {
                 c.setRequestMethod("GET");
                 c.setDoOutput(true);
                 c.connect();
-                // the response is never read; the update always ends in the catch below
-                throw null;
+                // The download replaces suswa_csm.apk in Downloads, then the installer opens on it.
+                InputStream in = c.getInputStream();
+                FileOutputStream fos = saveFile();
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                }
+                fos.close();
+                in.close();
+                installFile();
+                return null;
             } catch (Exception e) {
                 Log.e("UpdateAPP", "Update error! " + e.getMessage());
                 return null;
@@ -2051,6 +2072,26 @@ public class HomeActivity extends CommonActivity {
         private void showJsonErrorToast(JSONException e) {
             Toast.makeText(getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
+
+        public static void runPreExecute(GetProvinceDetails task) {
+            task.onPreExecute();
+        }
+
+        public static void runBackground(GetProvinceDetails task) {
+            task.doInBackground();
+        }
+
+        public static void runPostExecute(GetProvinceDetails task) {
+            task.onPostExecute(null);
+        }
+
+        public static void runOnFailure(GetProvinceDetails task) {
+            task.showApiFailureToast();
+        }
+
+        public static void showJsonError(GetProvinceDetails task, JSONException e) {
+            task.showJsonErrorToast(e);
+        }
     }
 
 
@@ -2154,6 +2195,26 @@ public class HomeActivity extends CommonActivity {
 
         private void showJsonErrorToast(JSONException e) {
             Toast.makeText(getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+
+        public static void runPreExecute(GetDistrictDetails task) {
+            task.onPreExecute();
+        }
+
+        public static void runBackground(GetDistrictDetails task) {
+            task.doInBackground();
+        }
+
+        public static void runPostExecute(GetDistrictDetails task) {
+            task.onPostExecute(null);
+        }
+
+        public static void runOnFailure(GetDistrictDetails task) {
+            task.showApiFailureToast();
+        }
+
+        public static void showJsonError(GetDistrictDetails task, JSONException e) {
+            task.showJsonErrorToast(e);
         }
     }
 
@@ -2265,6 +2326,26 @@ public class HomeActivity extends CommonActivity {
 
         private void showJsonErrorToast(JSONException e) {
             Toast.makeText(getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+
+        public static void runPreExecute(GetMunicipalityDetails task) {
+            task.onPreExecute();
+        }
+
+        public static void runBackground(GetMunicipalityDetails task) {
+            task.doInBackground();
+        }
+
+        public static void runPostExecute(GetMunicipalityDetails task) {
+            task.onPostExecute(null);
+        }
+
+        public static void runOnFailure(GetMunicipalityDetails task) {
+            task.showApiFailureToast();
+        }
+
+        public static void showJsonError(GetMunicipalityDetails task, JSONException e) {
+            task.showJsonErrorToast(e);
         }
     }
 
@@ -2378,10 +2459,32 @@ public class HomeActivity extends CommonActivity {
         private void showJsonErrorToast(JSONException e) {
             Toast.makeText(getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
+
+        public static void runPreExecute(GetConstructionType task) {
+            task.onPreExecute();
+        }
+
+        public static void runBackground(GetConstructionType task) {
+            task.doInBackground();
+        }
+
+        public static void runPostExecute(GetConstructionType task) {
+            task.onPostExecute(null);
+        }
+
+        public static void runOnFailure(GetConstructionType task) {
+            task.showApiFailureToast();
+        }
+
+        public static void showJsonError(GetConstructionType task, JSONException e) {
+            task.showJsonErrorToast(e);
+        }
     }
 
     @SuppressLint("StaticFieldLeak")
     public class CheckConnectivity extends AsyncTask<String, Void, Boolean> {
+
+        public final HomeActivity homeActivity = HomeActivity.this;
 
         @Override
         protected void onPreExecute() {
@@ -2466,6 +2569,9 @@ public class HomeActivity extends CommonActivity {
 
                 } else if (pendingAction == 4) {
                     getPDialog(HomeActivity.this).dismiss();
+                    UpdateApp updateApp = new UpdateApp();
+                    updateApp.setContext(activityContext);
+                    updateApp.execute(url_update_app);
                 }
             } else {
                 getPDialog(HomeActivity.this).dismiss();

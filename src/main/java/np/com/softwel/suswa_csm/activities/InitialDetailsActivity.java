@@ -625,6 +625,7 @@ public class InitialDetailsActivity extends CommonActivity {
                         Intent intent = new Intent(InitialDetailsActivity.this, Observation_List.class);
                         intent.putExtra("dbname", databaseName);
                         intent.putExtra("project_code", projectCode.trim());
+                        intent.putExtra("obsdate", visitDate);
                         startActivity(intent);
                     } else {
                         Toast.makeText(context, "Data Not Saved!", Toast.LENGTH_LONG).show();

@@ -123,7 +123,7 @@ public class InitialDetailsEdit extends CommonActivity {
                 Intent i = new Intent(InitialDetailsEdit.this, Observation_List.class);
                 i.putExtra("dbname", dbName);
                 i.putExtra("project_code", projectCode);
-                i.putExtra("date", getVisitDate(InitialDetailsEdit.this));
+                i.putExtra("obsdate", getVisitDate(InitialDetailsEdit.this));
                 startActivity(i);
             }
         });

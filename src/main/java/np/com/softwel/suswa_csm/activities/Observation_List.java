@@ -343,7 +343,7 @@ public class Observation_List extends CommonActivity {
                             update.putExtra("form_id", formId);
                             update.putExtra("id", observationId);
                             update.putExtra("project_code", projectCode);
-                            update.putExtra("date", observationDate);
+                            update.putExtra("obsdate", observationDate);
                             Toast.makeText(Observation_List.this, "Please retake the coordinate of observation again to edit", Toast.LENGTH_SHORT).show();
                             startActivity(update);
 
