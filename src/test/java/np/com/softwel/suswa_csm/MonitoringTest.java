@@ -51,48 +51,6 @@ public class MonitoringTest {
         home = syncedHome();
     }
 
-    private static void select(Spinner spinner, String item) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).equals(item)) {
-                spinner.setSelection(i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError(item + " not offered");
-    }
-
-    private static long rows(File db, String table) {
-        SQLiteDatabase report = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try {
-            return DatabaseUtils.queryNumEntries(report, table);
-        } finally {
-            report.close();
-        }
-    }
-
-    /** New monitoring from the New card for project P101, saved: the observation list that opens. */
-    private Observation_List newReport() {
-        home.newMonitoringCard.performClick();
-        InitialDetailsActivity initial = next(home, InitialDetailsActivity.class);
-        select(initial.provinceSpinner, "Koshi");
-        select(initial.districtSpinner, "Jhapa");
-        select(initial.municipalitySpinner, "Mechinagar");
-        assertEquals("(P101)Mechinagar Water Supply", initial.projectSpinner.getSelectedItem());
-        initial.saveButton.performClick();
-        return next(initial, Observation_List.class);
-    }
-
-    /** Add on the list, then the category and type picked and saved: the list that opens. */
-    private Observation_List addObservation(Observation_List list, String type) {
-        list.findViewById(R.id.add_obs).performClick();
-        NewConstructionObservation observation = next(list, NewConstructionObservation.class);
-        select(observation.categorySpinner, "Civil Works");
-        select(observation.typeSpinner, type);
-        observation.findViewById(R.id.save_obs).performClick();
-        return next(observation, Observation_List.class);
-    }
-
     private static String rowText(Observation_List list, int position) {
         View row = list.adapter.getView(position, null, list.listView);
         return ((TextView) row.findViewById(R.id.txtdisplaypname)).getText().toString();
@@ -100,7 +58,7 @@ public class MonitoringTest {
 
     @Test
     public void newMonitoring_savesAndExportsTheReport() {
-        Observation_List list = newReport();
+        Observation_List list = newReport(home);
         assertTrue(list.dbName.matches("P101_\\d{4}-\\d{2}-\\d{2}_\\d{2}-\\d{2}-\\d{2}"));
         assertEquals("P101", list.projectCode);
         assertEquals("Koshi", new ExternalDatabase(context()).getInitialDetail().get(0).getProvince_code());
@@ -146,7 +104,7 @@ public class MonitoringTest {
 
     @Test
     public void observations_fillEditDeleteAndGoHome() throws Exception {
-        Observation_List list = addObservation(newReport(), "Reservoir");
+        Observation_List list = addObservation(newReport(home), "Reservoir");
         assertEquals("Obs1 (Reservoir)", rowText(list, 0));
         File exported = list.getFile(list.dbName, list.dbName + ".db");
         assertEquals(0, new ExternalDatabase(context()).getEmptyObservationCount());
@@ -184,7 +142,7 @@ public class MonitoringTest {
 
     @Test
     public void observations_addIsRefusedWhileTheNewestIsUnfilled_andSaveNeedsBothSpinners() {
-        Observation_List list = newReport();
+        Observation_List list = newReport(home);
         list.findViewById(R.id.add_obs).performClick();
         NewConstructionObservation observation = next(list, NewConstructionObservation.class);
         observation.findViewById(R.id.save_obs).performClick();

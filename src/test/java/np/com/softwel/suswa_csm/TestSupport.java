@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 
@@ -20,6 +23,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import np.com.softwel.suswa_csm.activities.HomeActivity;
+import np.com.softwel.suswa_csm.activities.InitialDetailsActivity;
+import np.com.softwel.suswa_csm.activities.NewConstructionObservation;
+import np.com.softwel.suswa_csm.activities.Observation_List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -103,5 +109,47 @@ final class TestSupport {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void select(Spinner spinner, String item) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).equals(item)) {
+                spinner.setSelection(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(item + " not offered");
+    }
+
+    static long rows(File db, String table) {
+        SQLiteDatabase report = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            return DatabaseUtils.queryNumEntries(report, table);
+        } finally {
+            report.close();
+        }
+    }
+
+    /** New monitoring from the New card for project P101, saved: the observation list that opens. */
+    static Observation_List newReport(HomeActivity home) {
+        home.newMonitoringCard.performClick();
+        InitialDetailsActivity initial = next(home, InitialDetailsActivity.class);
+        select(initial.provinceSpinner, "Koshi");
+        select(initial.districtSpinner, "Jhapa");
+        select(initial.municipalitySpinner, "Mechinagar");
+        assertEquals("(P101)Mechinagar Water Supply", initial.projectSpinner.getSelectedItem());
+        initial.saveButton.performClick();
+        return next(initial, Observation_List.class);
+    }
+
+    /** Add on the list, then the category and type picked and saved: the list that opens. */
+    static Observation_List addObservation(Observation_List list, String type) {
+        list.findViewById(R.id.add_obs).performClick();
+        NewConstructionObservation observation = next(list, NewConstructionObservation.class);
+        select(observation.categorySpinner, "Civil Works");
+        select(observation.typeSpinner, type);
+        observation.findViewById(R.id.save_obs).performClick();
+        return next(observation, Observation_List.class);
     }
 }
