@@ -1,6 +1,5 @@
 package np.com.softwel.suswa_csm;
 
-import static np.com.softwel.suswa_csm.TestSupport.context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;

@@ -16,17 +16,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
 
 import np.com.softwel.suswa_csm.activities.HomeActivity;
 import np.com.softwel.suswa_csm.activities.InitialDetailsActivity;
-import np.com.softwel.suswa_csm.activities.InitialDetailsEdit;
 import np.com.softwel.suswa_csm.activities.NewConstructionObservation;
 import np.com.softwel.suswa_csm.activities.Observation_List;
 import np.com.softwel.suswa_csm.databases.ExternalDatabase;
@@ -39,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.ServiceStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class MonitoringTest {
@@ -108,11 +103,13 @@ public class MonitoringTest {
         assertEquals("Obs1 (Reservoir)", rowText(list, 0));
         File exported = list.getFile(list.dbName, list.dbName + ".db");
         assertEquals(0, new ExternalDatabase(context()).getEmptyObservationCount());
-        assertEquals(1, rows(exported, "tbl_construction_observation_details"));
+        SQLiteDatabase report = SQLiteDatabase.openDatabase(exported.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals("Civil Works/Reservoir", DatabaseUtils.stringForQuery(report,
+                "SELECT observation_category || '/' || type FROM tbl_construction_observation_details", null));
+        report.close();
         String formId = list.observations.get(0).getForm_id();
 
         // Edit reopens the observation with what it holds.
-        list.listView.setAdapter(list.adapter);
         View row = list.adapter.getView(0, null, list.listView);
         row.findViewById(R.id.txtdisplaypname).performClick();
         click(latestDialog(), Dialog.BUTTON_POSITIVE);

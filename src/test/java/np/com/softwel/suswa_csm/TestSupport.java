@@ -17,7 +17,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-
 import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
