@@ -4,6 +4,8 @@ import android.view.View;
 
 import androidx.constraintlayout.motion.widget.ViewTransition;
 
+import java.lang.reflect.Field;
+
 import np.com.softwel.suswa_csm.activities.HomeActivity;
 
 import org.json.JSONException;
@@ -86,7 +88,7 @@ public final class RunnableDispatcher implements Runnable {
     // ViewTransition keeps its tag ids private with no getter.
     private static int tagField(ViewTransition transition, String name) {
         try {
-            java.lang.reflect.Field field = ViewTransition.class.getDeclaredField(name);
+            Field field = ViewTransition.class.getDeclaredField(name);
             field.setAccessible(true);
             return field.getInt(transition);
         } catch (ReflectiveOperationException e) {
