@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -199,7 +200,7 @@ public final class ServiceStandIn {
     }
 
     private static Map<String, JSONObject> byCode(JSONArray array) throws JSONException {
-        Map<String, JSONObject> map = new java.util.LinkedHashMap<>();
+        Map<String, JSONObject> map = new LinkedHashMap<>();
         for (int i = 0; i < array.length(); i++) {
             map.put(array.getJSONObject(i).getString("code"), array.getJSONObject(i));
         }

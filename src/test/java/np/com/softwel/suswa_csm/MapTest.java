@@ -21,7 +21,9 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import np.com.softwel.suswa_csm.activities.GoogleMapActivity;
 import np.com.softwel.suswa_csm.activities.HomeActivity;
@@ -37,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
+    private static final Map<Class<?>, Object> ZEROS = Map.of(boolean.class, false, int.class, 0, float.class, 0f,
+            long.class, 0L, double.class, 0d);
     private final List<TileOverlayOptions> overlays = new ArrayList<>();
     private final List<boolean[]> visible = new ArrayList<>();
     private String visibilitySetter;
@@ -66,13 +70,7 @@ public class MapTest {
         if (type.isInterface()) {
             return delegate(type, (p, m, a) -> answer(m, a));
         }
-        Object[] zeros = {false, 0, 0f, 0L, 0d};
-        for (Object zero : zeros) {
-            if (type == java.lang.invoke.MethodType.methodType(zero.getClass()).unwrap().returnType()) {
-                return zero;
-            }
-        }
-        return null;
+        return ZEROS.get(type);
     }
 
     private boolean[] visibility() {
@@ -102,13 +100,13 @@ public class MapTest {
         CameraUpdateFactory.zza((ICameraUpdateFactoryDelegate) delegate(ICameraUpdateFactoryDelegate.class, (p, m, a) -> answer(m, a)));
         map.onMapReady(new GoogleMap((IGoogleMapDelegate) delegate(IGoogleMapDelegate.class, (p, m, a) -> answer(m, a))));
         assertEquals(3, overlays.size());
-        assertEquals("[false, false, false]", java.util.Arrays.toString(visibility()));
+        assertEquals("[false, false, false]", Arrays.toString(visibility()));
 
         drawer.performIdentifierAction(R.id.baseMap, 0);
-        assertEquals("[true, false, false]", java.util.Arrays.toString(visibility()));
+        assertEquals("[true, false, false]", Arrays.toString(visibility()));
         drawer.performIdentifierAction(R.id.suswaMonitoring, 0);
         drawer.performIdentifierAction(R.id.suswaProject, 0);
-        assertEquals("[true, true, true]", java.util.Arrays.toString(visibility()));
+        assertEquals("[true, true, true]", Arrays.toString(visibility()));
 
         assertTrue(tileUrl(0, 1, 0, 1).contains("&bbox=0.000000,0.000000,180.000000,85.051129&"));
         assertTrue(tileUrl(1, 1, 1, 1).contains("&bbox=0.000000,-85.051129,180.000000,0.000000&"));
