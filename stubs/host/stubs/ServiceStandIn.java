@@ -58,6 +58,14 @@ public final class ServiceStandIn {
         server.start();
     }
 
+    // Stops the service, as a server that can't be reached; start() brings it back.
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
     // The file that a user's upload of that name was stored as (it exists once uploaded).
     public static File storedFile(String username, String fileName) {
         return new File(new File(uploads, username), fileName);

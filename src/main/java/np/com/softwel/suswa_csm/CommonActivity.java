@@ -191,16 +191,17 @@ public class CommonActivity extends AppCompatActivity {
 
         // The whole file is held in memory. A missing file throws FileNotFoundException to the
         // caller.
-        InputStream input = new FileInputStream(file_path);
+        try (InputStream input = new FileInputStream(file_path)) {
 
-        ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
-        int bufferSize = 1024;
-        byte[] buffer = new byte[bufferSize];
-        int len = 0;
-        while ((len = input.read(buffer)) != -1) {
-            byteBuffer.write(buffer, 0, len);
+            ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
+            int bufferSize = 1024;
+            byte[] buffer = new byte[bufferSize];
+            int len = 0;
+            while ((len = input.read(buffer)) != -1) {
+                byteBuffer.write(buffer, 0, len);
+            }
+            return byteBuffer.toByteArray();
         }
-        return byteBuffer.toByteArray();
     }
 
 
@@ -267,13 +268,12 @@ public class CommonActivity extends AppCompatActivity {
                 currentDB = new File(data, CURRENT_DB_PATH);
                 backupDB = getFile(folderName, backupDBPath);
 
-                FileChannel src = new FileInputStream(backupDB).getChannel();
-                FileChannel dst = new FileOutputStream(currentDB).getChannel();
                 // Overwrites currentDB with the backup's contents. Any exception before the return
-                // gives false.
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                // gives false, and both channels are closed either way.
+                try (FileChannel src = new FileInputStream(backupDB).getChannel();
+                     FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
                 return true;
             }
         } catch (Exception e) {
@@ -302,7 +302,7 @@ public class CommonActivity extends AppCompatActivity {
     }
 
     //export database to another database name
-    public  void exportDB(String folderName){
+    public  boolean exportDB(String folderName){
 
         File sd = Environment.getExternalStorageDirectory();
         File data = Environment.getDataDirectory();
@@ -319,16 +319,15 @@ public class CommonActivity extends AppCompatActivity {
         File currentDB = new File(data, db_path + ex_db_name);
         File backupDB = getFile(folderName+"/", exportdbname);
 
-        try {
-            FileChannel src = new FileInputStream(currentDB).getChannel();
-            FileChannel dst = new FileOutputStream(backupDB).getChannel();
-            // Replaces any earlier file of the same name in the folder. Failures are only printed.
+        // Replaces any earlier file of the same name in the folder. A failure is printed and gives
+        // false.
+        try (FileChannel src = new FileInputStream(currentDB).getChannel();
+             FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
             dst.transferFrom(src, 0, src.size());
-            src.close();
-            dst.close();
-
+            return true;
         } catch(IOException e) {
             e.printStackTrace();
+            return false;
         }
 
 

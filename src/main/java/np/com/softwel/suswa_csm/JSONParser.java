@@ -38,9 +38,13 @@ public class JSONParser {
 
     //get content from server and convert to json object
     public JSONObject makeHttpRequest(String url, String method, List<NameValuePair> params) {
+        // Each call starts empty, so a failed call gives null and never an earlier call's answer.
+        responseStream = null;
+        responseBody = "";
+        jsonResult = null;
+        // defaultHttpClient
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
-            // defaultHttpClient
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpResponse httpResponse = null;
 
             //post or get
@@ -85,10 +89,17 @@ public class JSONParser {
             Log.e("JSONParser", LogMessageBuilder.begin("IOException: ").append(e.getMessage()).toString());
         } catch (Exception e) {
             Log.e("JSONParser", LogMessageBuilder.begin("Exception: ").append(e.getMessage()).toString());
+        } finally {
+            try {
+                if (responseStream != null) responseStream.close();
+            } catch (IOException e) {
+                Log.e("JSONParser", LogMessageBuilder.begin("IOException: ").append(e.getMessage()).toString());
+            }
+            httpClient.getConnectionManager().shutdown();
         }
 
-        // Runs even when the request failed. responseBody then still holds an earlier call's text
-        // or is empty, and a parse failure returns the earlier jsonResult or null.
+        // Runs even when the request failed. responseBody is then empty, and the parse failure
+        // returns null.
         try {
             Log.d("JSONParser", "Response: "+ responseBody);
             jsonResult = new JSONObject(responseBody);

@@ -143,8 +143,8 @@ public class Validation {
 
 
     /**
-     * Checks run only when allowEmpty is true. Then empty text fails through hasText, and other
-     * text must fully match regEx. When allowEmpty is false, every input passes.
+     * Empty text passes only when allowEmpty is true; otherwise it fails through hasText. Other
+     * text must fully match regEx.
      */
     public static boolean isValid(EditText widget, String regEx, String onError, boolean allowEmpty) {
         String text = widget.getText().toString().trim();
@@ -152,9 +152,9 @@ public class Validation {
         widget.setError(null);
 
         // if required and the text does not match the pattern, then set error
-        if (allowEmpty && !hasText(widget)) {
+        if (!allowEmpty && !hasText(widget)) {
             return false;
-        } else if (allowEmpty && !Pattern.matches(regEx, text)) {
+        } else if (!text.isEmpty() && !Pattern.matches(regEx, text)) {
             widget.setError(onError);
             return false;
         }

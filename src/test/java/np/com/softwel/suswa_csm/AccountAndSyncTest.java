@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.ServiceStandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class AccountAndSyncTest {
 
@@ -62,6 +64,31 @@ public class AccountAndSyncTest {
         assertEquals(2, db.getCategory().size());
         assertEquals("Other", db.getType("Civil Works").get(2).getType());
         assertEquals(1, prefs().getInt("synced_from_server", 0));
+    }
+
+    @Test
+    public void withTheServiceDown_syncUnlocksNothingAndSettingTheAccountAgainUnsetsIt() throws Exception {
+        prefs().edit().putString("username", USER).putString("password", PASSWORD).putInt("user_flag", 1).commit();
+        HomeActivity home = home();
+        ServiceStandIn.stop();
+        try {
+            home.syncCard.performClick();
+            click(latestDialog(), Dialog.BUTTON_POSITIVE);
+            waitFor(() -> prefs().contains("synced_from_server"));
+            assertEquals("No response from the server", ShadowToast.getTextOfLatestToast());
+            assertEquals(0, prefs().getInt("synced_from_server", 1));
+            home.viewMapCard.performClick();
+            assertEquals("You have not synced from server. Please sync from server.", message(latestDialog()));
+
+            ShadowToast.reset();
+            setAccount(home, USER, PASSWORD);
+            waitFor(() -> "No response from the server".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(0, prefs().getInt("user_flag", 0));
+            home.newMonitoringCard.performClick();
+            assertEquals("Account Not Set", message(latestDialog()));
+        } finally {
+            ServiceStandIn.start();
+        }
     }
 
     @Test

@@ -3,9 +3,11 @@ package np.com.softwel.suswa_csm;
 import static np.com.softwel.suswa_csm.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -30,7 +32,6 @@ import np.com.softwel.suswa_csm.databases.ExternalDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -117,6 +118,11 @@ public class MonitoringTest {
         assertEquals(formId, edit.formId);
         assertEquals("Civil Works", edit.categorySpinner.getSelectedItem());
         assertEquals("Reservoir", edit.typeSpinner.getSelectedItem());
+        // A report file that can't be written is told, not shown as saved.
+        assertTrue(exported.delete() && exported.mkdir());
+        edit.findViewById(R.id.save_obs).performClick();
+        assertEquals("Data Not Saved!", ShadowToast.getTextOfLatestToast());
+        assertTrue(exported.delete());
 
         // Delete takes the row, its file rows and image files with it.
         ContentValues image = new ContentValues();
@@ -145,9 +151,16 @@ public class MonitoringTest {
         assertEquals("Please select Category and Type", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(observation).getNextStartedActivity());
 
-        Observation_List again = Robolectric.buildActivity(Observation_List.class, list.getIntent()).setup().get();
-        again.findViewById(R.id.add_obs).performClick();
-        assertEquals("Please fill the added observation first.", message(latestDialog()));
+        // Back on the list, the unfilled row is shown and holds off another, tap after tap.
+        getInstrumentation().callActivityOnPause(list);
+        getInstrumentation().callActivityOnResume(list);
+        assertEquals(1, list.adapter.getCount());
+        list.findViewById(R.id.add_obs).performClick();
+        Dialog refused = latestDialog();
+        assertEquals("Please fill the added observation first.", message(refused));
+        click(refused, Dialog.BUTTON_POSITIVE);
+        list.findViewById(R.id.add_obs).performClick();
+        assertNotSame(refused, latestDialog());
         assertEquals(1, new ExternalDatabase(context()).getEmptyObservationCount());
     }
 }

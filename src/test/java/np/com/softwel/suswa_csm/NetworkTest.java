@@ -12,6 +12,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,6 +25,9 @@ import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Okio;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -49,7 +53,7 @@ public class NetworkTest {
     }
 
     @Test
-    public void jsonParser_getsAndPosts_andFallsBackWhenThereIsNoAnswer() throws Exception {
+    public void jsonParser_getsAndPosts_andGivesNullWhenThereIsNoAnswer() throws Exception {
         ServiceStandIn.start();
         JSONParser.jsonResult = null;
         JSONParser.responseBody = "";
@@ -58,8 +62,8 @@ public class NetworkTest {
         assertEquals("Koshi", provinces.getJSONArray("Result").getJSONObject(0).getString("ProvinceName"));
         JSONObject user = new JSONParser().makeHttpRequest(SERVICE + "CheckUser", "POST", form("email", USER, "password", "bad"));
         assertEquals(3, user.getInt("success"));
-        // With no answer, the earlier result stands.
-        assertEquals(user.toString(), new JSONParser().makeHttpRequest("https://unknown.example/api", "POST", form()).toString());
+        // With no answer after an answered call, the earlier result is not given again.
+        assertNull(new JSONParser().makeHttpRequest("https://unknown.example/api", "POST", form()));
     }
 
     /** Uploads a file through FileUploader and gives what reached the callback, and on which thread. */
@@ -115,6 +119,23 @@ public class NetworkTest {
         idle();
         assertFalse(source.exists());
         assertEquals("Upload Failed: Disk full", ShadowToast.getTextOfLatestToast());
+
+        // An answer that breaks off is read off the main thread and told as a failed upload.
+        boolean[] readOnMain = {true};
+        ResponseBody dropped = ResponseBody.create(null, 10, Okio.buffer(new ForwardingSource(new Buffer()) {
+            @Override
+            public long read(Buffer sink, long count) throws IOException {
+                readOnMain[0] = Looper.myLooper() == Looper.getMainLooper();
+                throw new IOException("Connection reset");
+            }
+        }));
+        HomeActivity$CheckConnectivity$1 callback = new HomeActivity$CheckConnectivity$1(home.new CheckConnectivity(), target, source);
+        Thread okHttp = new Thread(() -> callback.onResponse(null, answer("{}").newBuilder().body(dropped).build()));
+        okHttp.start();
+        okHttp.join();
+        idle();
+        assertFalse(readOnMain[0]);
+        assertEquals("File Upload Failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -97,9 +97,12 @@ public class ReportPickerTest {
         assertTrue(ServiceStandIn.storedFile(USER, name + ".db").isFile());
         assertTrue(home.getFile("U_" + name, "U_" + name + ".db").isFile());
         assertFalse(new File(home.getFileFolder(""), name).exists());
+        // A report whose project code starts with U is not taken for an uploaded one.
+        assertTrue(home.getFileFolder("UP7_2024-01-01_10-00-00").isDirectory());
         home.tabLoadListViewDataForUpload();
+        assertEquals(1, home.uploadedReports.size());
         assertEquals("U_" + name, home.uploadedReports.get(0).getReport_name());
-        assertTrue(home.notUploadedReports.isEmpty());
+        assertEquals("UP7_2024-01-01_10-00-00", home.notUploadedReports.get(0).getReport_name());
     }
 
     @Test

@@ -55,9 +55,11 @@ public class ValidationTest {
         assertFalse(Validation.hasTextLength(field("ABC12345"), "7", 7));
         assertTrue(Validation.hasTextRoadCode(field(" ABC1234 ")));
         assertFalse(Validation.hasTextRoadCode(field("ABC123")));
-        assertTrue(Validation.isName(field("Ab Cd"), true));
+        assertTrue(Validation.isName(field("Ab Cd"), false));
+        assertFalse(Validation.isName(field("Ab2"), false));
         assertFalse(Validation.isName(field("Ab2"), true));
-        assertTrue(Validation.isName(field("Ab2"), false));
+        assertTrue(Validation.isName(field(""), true));
+        assertFalse(Validation.isName(field(""), false));
     }
 
     @Test

@@ -330,8 +330,8 @@ public class GoogleMapActivity extends AppCompatActivity implements GoogleMap.On
         mMap.setMinZoomPreference(6.0f);
         mMap.setMaxZoomPreference(15.0f);
 
-        // If neither location permission is granted, this returns before any overlay is added. The
-        // drawer actions then find null overlays and do nothing.
+        // If neither location permission is granted, this asks for it and returns before any
+        // overlay is added; onRequestPermissionsResult runs this again once it is granted.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
@@ -350,6 +350,14 @@ public class GoogleMapActivity extends AppCompatActivity implements GoogleMap.On
         hideSuswaLayer();
         addSuswaPLayer();
         hideSuswaPLayer();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && mMap != null) {
+            onMapReady(mMap);
+        }
     }
 
     @Override

@@ -44,14 +44,25 @@ public class HomeActivity$CheckConnectivity$1 implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) {
-        // Directly handle upload result on the UI thread
+        // The body is read here, off the UI thread, and the response closed; a read that fails is
+        // reported as a failed upload.
+        String body = null;
+        try {
+            if (response.isSuccessful()) body = response.body().string();
+        } catch (IOException e) {
+            onFailure(call, e);
+            return;
+        } finally {
+            response.close();
+        }
+        final String responseData = body;
+        // Handle the upload result on the UI thread
         checkConnectivity.homeActivity.runOnUiThread(() -> {
             checkConnectivity.homeActivity.pDialog.dismiss();
 
             // Check if the upload was successful
             if (response.isSuccessful()) {
                 try {
-                    String responseData = response.body().string();
                     JSONObject jsonObject = new JSONObject(responseData);
 
                     // Success requires the integer 1 under "success". A missing key throws
@@ -73,8 +84,6 @@ public class HomeActivity$CheckConnectivity$1 implements Callback {
                     e.printStackTrace();
                     Toast.makeText(checkConnectivity.homeActivity, "JSON Parsing Error", Toast.LENGTH_SHORT).show();
                     Log.e("Upload Error", "JSON Parsing Error: " + e.getMessage());
-                } catch (IOException e) {
-                    throw new RuntimeException(e);
                 }
             } else {
                 // Server error response

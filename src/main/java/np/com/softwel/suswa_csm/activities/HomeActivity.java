@@ -480,16 +480,15 @@ public class HomeActivity extends CommonActivity {
                 File currentDB = new File(data, currentDBPath);
                 dbFile = getFile(selectedReport, backupDBPath);
 
-                FileChannel src = new FileInputStream(dbFile).getChannel();
-                FileChannel dst = new FileOutputStream(currentDB).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(dbFile).getChannel();
+                     FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
                 success = true;
             }
 
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
         return success;
     }
@@ -828,21 +827,21 @@ public class HomeActivity extends CommonActivity {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
 
-                                    // The stored credentials are removed before the check.
-                                    // GetUserDetail writes them back only when the server accepts
-                                    // them.
+                                    // The stored credentials and user_flag are removed before
+                                    // the check. GetUserDetail writes them back only when the
+                                    // server accepts them.
+                                    userFlag = 0;
                                     prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                                     prefsEditor = prefs.edit();
                                     prefsEditor.remove("username");
                                     prefsEditor.remove("password");
+                                    prefsEditor.remove("user_flag");
 
                                     prefsEditor.commit();
                                     String username = usernameField.getText().toString();
                                     String password = passwordField.getText().toString();
 
-                                    // Both fields must be non-empty. Otherwise userFlag is cleared
-                                    // in memory only, and user_flag in preferences keeps its
-                                    // value.
+                                    // Both fields must be non-empty.
                                     if (!(username.equals("")) && !(password.equals(""))) {
 
                                         loginUsername = username;
@@ -960,10 +959,10 @@ public class HomeActivity extends CommonActivity {
         boolean success = false;
 
 
-        // Reports whose name already starts with "U" are left alone, so a second call does not
+        // Reports whose name already starts with "U_" are left alone, so a second call does not
         // produce "U_U_". The .db inside is renamed only if the folder rename succeeded. A failed
         // second rename leaves "U_name/name.db", which importDBFromSdCard falls back to.
-        if (!selectedReport.substring(0, 1).equals("U")) {
+        if (!selectedReport.startsWith("U_")) {
             oldFile = getFileFolder(selectedReport);
             newFolder = getFileFolder("U_" + selectedReport);
             if (oldFile.exists())
@@ -987,6 +986,9 @@ public class HomeActivity extends CommonActivity {
         if (checkDialog != null) {
             checkDialog.dismiss();
             checkDialog = null;
+        }
+        for (ProgressDialog shown : new ProgressDialog[]{pDialog, ftpDialog, callApiDialog, updateDialog}) {
+            if (shown != null && shown.isShowing()) shown.dismiss();
         }
     }
 
@@ -1407,9 +1409,8 @@ public class HomeActivity extends CommonActivity {
                 if (!(folder_name.substring(folder_name.length() - 1).equals("E"))) {
                     ReportListviewModel tabListViewModel = new ReportListviewModel();
                     tabListViewModel.setReport_name(folder_name);
-                    // The first character alone decides the tab, so any name starting with "U"
-                    // counts as uploaded.
-                    if (folder_name.substring(0, 1).equals("U")) {
+                    // The "U_" prefix that renameFolder gives decides the tab.
+                    if (folder_name.startsWith("U_")) {
                         uploadedReports.add(tabListViewModel);
                     } else {
                         notUploadedReports.add(tabListViewModel);
@@ -1417,11 +1418,11 @@ public class HomeActivity extends CommonActivity {
                 }
             }
 
-            // A not-uploaded entry whose name equals an uploaded name without its first character
-            // is dropped from the Not Uploaded list.
+            // A not-uploaded entry whose name equals an uploaded name without its "U_" prefix is
+            // dropped from the Not Uploaded list.
             ArrayList<ReportListviewModel> filter = new ArrayList<ReportListviewModel>();
             for (ReportListviewModel r : uploadedReports) {
-                String nonUploadedName = r.report_name.substring(1);
+                String nonUploadedName = r.report_name.substring(2);
 
                 for (ReportListviewModel n : notUploadedReports) {
                     if (n.report_name.equals(nonUploadedName)) {
@@ -1454,7 +1455,7 @@ public class HomeActivity extends CommonActivity {
                 String folder_name = folderNames.get(i);
                 ReportListviewModel tabListViewModel = new ReportListviewModel();
                 tabListViewModel.setReport_name(folder_name);
-                if (folder_name.substring(0, 1).equals("U")) {
+                if (folder_name.startsWith("U_")) {
                     uploadedReports.add(tabListViewModel);
                 } else {
                     notUploadedReports.add(tabListViewModel);
@@ -1466,7 +1467,7 @@ public class HomeActivity extends CommonActivity {
         // above.
         ArrayList<ReportListviewModel> filter = new ArrayList<ReportListviewModel>();
         for (ReportListviewModel r : uploadedReports) {
-            String nonUploadedName = r.report_name.substring(1);
+            String nonUploadedName = r.report_name.substring(2);
 
             for (ReportListviewModel n : notUploadedReports) {
                 if (n.report_name.equals(nonUploadedName)) {
@@ -1828,11 +1829,11 @@ public class HomeActivity extends CommonActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    Toast.makeText(getApplicationContext(), "Error parsing data: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             } else {
-                // With no response, the credentials removed by the Set dialog stay removed, while
-                // userFlag and the stored user_flag keep their earlier values.
+                // With no response, the credentials and user_flag removed by the Set dialog stay
+                // removed.
                 Log.e("JSON Parser", "No response from the server");
                 Toast.makeText(getApplicationContext(), "No response from the server", Toast.LENGTH_LONG).show();
 
@@ -2428,10 +2429,9 @@ public class HomeActivity extends CommonActivity {
         @Override
         protected void onPostExecute(String result) {
             getPDialog(HomeActivity.this).dismiss();
-            // synced_from_server is set to 1 and persisted whatever the outcome of this fetch or
-            // the four started before it. onCreate reads this stored value back, and it is what
+            // synced_from_server is persisted as the fetches left it: 1 once one of them, or an
+            // earlier sync, succeeded. onCreate reads this stored value back, and it is what
             // unlocks new monitoring, edit and the map on later launches.
-            syncedFromServer = 1;
             prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             prefsEditor = prefs.edit();
             prefsEditor.putInt("synced_from_server", syncedFromServer);
@@ -2526,7 +2526,7 @@ public class HomeActivity extends CommonActivity {
                     File uploadedDbFile = getFile("U" + selectedReport + "/", "U" + selectedReport + ".db");
 
                     // On success, the folder gets its "U_" prefix and "uploaded" is set to 1. On
-                    // failure, the dialog is dismissed with no message.
+                    // failure, the dialog is dismissed and the failure told.
                     uploader.uploadFile(url_call_api, loginUsername, dbFile, new FileUploader.FileUploadCallback() {
                         @Override
                         public void onFileUploadSuccess(Response response) {
@@ -2542,6 +2542,7 @@ public class HomeActivity extends CommonActivity {
                         @Override
                         public void onFileUploadFailure(Exception e) {
                             getPDialog(HomeActivity.this).dismiss();
+                            alertMessage(activityContext, "File Upload Failed\n" + e.getMessage());
 
                         }
 

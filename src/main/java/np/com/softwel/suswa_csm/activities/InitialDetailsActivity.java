@@ -74,7 +74,7 @@ public class InitialDetailsActivity extends CommonActivity {
     public Spinner districtSpinner;
     public Spinner municipalitySpinner;
     public Spinner projectSpinner;
-    public static EditText visitDateField;
+    public EditText visitDateField;
     public String projectCode;
     public SharedPreferences preferences;
     public SharedPreferences.Editor preferencesEditor;
@@ -557,6 +557,7 @@ public class InitialDetailsActivity extends CommonActivity {
                     // Request a single update
                     lm.requestSingleUpdate(LocationManager.GPS_PROVIDER, locationListenerGPS, null);
                 } else {
+                    gpsProgress.setVisibility(View.GONE);
                     Toast.makeText(InitialDetailsActivity.this, "Location permissions not granted", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -620,8 +621,8 @@ public class InitialDetailsActivity extends CommonActivity {
                         preferencesEditor.putString("uuid", uuid);
 
                         preferencesEditor.apply();
-                        exportDB(databaseName);
-                        Toast.makeText(context, "Data Saved Successfully!!!", Toast.LENGTH_LONG).show();
+                        // A failed export leaves the report file without this row.
+                        Toast.makeText(context, exportDB(databaseName) ? "Data Saved Successfully!!!" : "Data Not Saved!", Toast.LENGTH_LONG).show();
                         Intent intent = new Intent(InitialDetailsActivity.this, Observation_List.class);
                         intent.putExtra("dbname", databaseName);
                         intent.putExtra("project_code", projectCode.trim());

@@ -91,8 +91,7 @@ public class NewConstructionObservation extends CommonActivity {
                 values.put("observation_category", getSpinnerValue(categorySpinner));
                 values.put("type", getSpinnerValue(typeSpinner));
                 if (externalDatabase.updateObservation(values, formId)) {
-                    exportDB(dbName);
-                    Toast.makeText(NewConstructionObservation.this, "Data Saved Successfully!!!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(NewConstructionObservation.this, exportDB(dbName) ? "Data Saved Successfully!!!" : "Data Not Saved!", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(NewConstructionObservation.this, Observation_List.class);
                     intent.putExtra("dbname", dbName);
                     intent.putExtra("project_code", projectCode);

@@ -144,8 +144,8 @@ public class Observation_List extends CommonActivity {
         addObs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Blocks repeat taps so one press inserts one row. The flag is cleared only in
-                // onResume.
+                // Blocks repeat taps so one press inserts one row. The flag is cleared in onResume,
+                // and at once when no form opens.
                 if (isClickInProgress) {
                     return;
                 }
@@ -168,6 +168,7 @@ public class Observation_List extends CommonActivity {
                             }
                         });
                         builder.show();
+                        isClickInProgress = false;
                     }
                     else {
                         String formId = createFormId(dbName);
@@ -190,6 +191,8 @@ public class Observation_List extends CommonActivity {
                             i.putExtra("project_code", projectCode);
                             i.putExtra("obsdate", observationDate);
                             startActivity(i);
+                        } else {
+                            isClickInProgress = false;
                         }
                     }
                 } else {
@@ -210,6 +213,8 @@ public class Observation_List extends CommonActivity {
                         i.putExtra("project_code", projectCode);
                         i.putExtra("obsdate", observationDate);
                         startActivity(i);
+                    } else {
+                        isClickInProgress = false;
                     }
 
                 }
@@ -256,8 +261,9 @@ public class Observation_List extends CommonActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Reset the flag when the user returns to this screen
+        // Reset the flag when the user returns to this screen, and show what the form saved
         isClickInProgress = false;
+        refreshRunnable.run();
     }
 
     public class ViewHolder {

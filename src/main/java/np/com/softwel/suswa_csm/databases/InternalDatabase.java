@@ -134,6 +134,7 @@ public class InternalDatabase extends SQLiteOpenHelper{
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            ih.close();
         }
     }
 
@@ -152,6 +153,7 @@ public class InternalDatabase extends SQLiteOpenHelper{
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            ih.close();
         }
     }
 
@@ -171,6 +173,7 @@ public class InternalDatabase extends SQLiteOpenHelper{
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            ih.close();
         }
     }
 
@@ -253,6 +256,7 @@ public class InternalDatabase extends SQLiteOpenHelper{
             e.printStackTrace();
         } finally {
             db.endTransaction();
+            ih.close();
         }
     }
 
@@ -589,6 +593,7 @@ public class InternalDatabase extends SQLiteOpenHelper{
             } while (cursor.moveToNext());
             cursor.close();
         } else {
+            if (cursor != null) cursor.close();
             Log.d("DEBUG", "No projects found for: province=" + provinceCode +
                     ", district=" + districtCode + ", municipality=" + municipalityCode);
         }
