@@ -119,10 +119,9 @@ public class Observation_List extends CommonActivity {
         projectCode = prev.getStringExtra("project_code");
         observationDate = prev.getStringExtra("obsdate");
         // Order matters: init() creates the database and adapter, and listView must exist before
-        // getAllObservations() attaches the adapter.
+        // onResume's refreshRunnable loads the rows and attaches the adapter.
         init();
         listView = (ListView) findViewById(R.id.listview);
-        getAllObservations();
 
 
         refreshRunnable = new Runnable() {
