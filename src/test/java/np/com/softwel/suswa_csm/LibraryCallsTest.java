@@ -35,8 +35,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import net.pribezo.CipherSuiteComparator;
-import net.pribezo.SystemDns;
+import net.okhttp.CipherSuiteComparator;
+import net.okhttp.SystemDns;
 
 import okhttp3.EventListener;
 import okhttp3.ResponseBody;

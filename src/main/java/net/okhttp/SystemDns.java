@@ -1,4 +1,4 @@
-package net.pribezo;
+package net.okhttp;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;

@@ -1,4 +1,4 @@
-package net.pribezo;
+package net.okhttp;
 
 import java.util.Comparator;
 public final class CipherSuiteComparator extends java.lang.Object implements Comparator {
