@@ -10,14 +10,12 @@ public final class CrsCacheFunction implements Function {
     public final Object argument;
 
     public CrsCacheFunction(final String baseName, final String argument) {
-        super();
         this.kind = 1;
         this.baseName = baseName;
         this.argument = argument;
     }
 
     public CrsCacheFunction(final String baseName, final String[] argument) {
-        super();
         this.kind = 0;
         this.baseName = baseName;
         this.argument = argument;

@@ -10,13 +10,11 @@ public final class CrsLookupFunction implements Function {
     public final Object argument;
 
     public CrsLookupFunction(final String argument, final int kind) {
-        super();
         this.kind = kind;
         this.argument = argument;
     }
 
     public CrsLookupFunction(final String[] argument) {
-        super();
         // The array constructor always picks the CRSCache.b path. The String constructor takes its
         // kind from the caller.
         this.kind = 2;

@@ -1,13 +1,12 @@
 package net.okhttp;
 
 import java.util.Comparator;
-public final class CipherSuiteComparator extends java.lang.Object implements Comparator {
+public final class CipherSuiteComparator implements Comparator {
     public static final CipherSuiteComparator CIPHER_SUITE_ORDER = new CipherSuiteComparator(0);
     public static final CipherSuiteComparator NATURAL_ORDER = new CipherSuiteComparator(1);
     public final int kind;
 
     public CipherSuiteComparator(int kind) {
-        super();
         this.kind = kind;
     }
 

@@ -5,14 +5,9 @@ import java.net.UnknownHostException;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.Dns;
 import app.db.DbFileNamer;
 
 public final class SystemDns {
-    static {
-        Dns dns = Dns.SYSTEM;
-    }
-
     public static List resolve(String host) {
         try {
             // A null host is reported as UnknownHostException and never reaches InetAddress.

@@ -17,7 +17,6 @@ public final class CallbackRunnable implements Runnable {
     public final Object result;
 
     public CallbackRunnable(final Call call, final Callback callback, final Throwable t) {
-        super();
         this.kind = 0;
         this.call = call;
         this.callback = callback;
@@ -25,7 +24,6 @@ public final class CallbackRunnable implements Runnable {
     }
 
     public CallbackRunnable(final Call call, final Callback callback, final Response response) {
-        super();
         this.kind = 1;
         this.call = call;
         this.callback = callback;
