@@ -2615,9 +2615,8 @@ public class HomeActivity extends CommonActivity {
                 }});
 
                 // Upload URLs are kept in the "tus" preferences, so a later run for the same file
-                // resumes from the server's offset instead of starting over. Mode 0 is
-                // MODE_PRIVATE.
-                SharedPreferences pref = activityContext.getSharedPreferences("tus", 0); // 0 - for private mode
+                // resumes from the server's offset instead of starting over.
+                SharedPreferences pref = activityContext.getSharedPreferences("tus", Context.MODE_PRIVATE);
                 client.enableResuming(new TusPreferencesURLStore(pref));
 
                 File file = getFile(selectedReport + "/", selectedReport + ".db");

@@ -320,9 +320,8 @@ public class InitialDetailsActivity extends CommonActivity {
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             return;
         }
-        // Uses the same 1000 ms and 1 m as the constants above. Fixes arrive in
-        // MyLocationListener, which writes the latitude and longitude fields.
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, locationListener);
+        // Fixes arrive in MyLocationListener, which writes the latitude and longitude fields.
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
     }
 
 
