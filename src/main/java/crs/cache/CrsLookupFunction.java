@@ -15,7 +15,7 @@ public final class CrsLookupFunction implements Function {
     }
 
     public CrsLookupFunction(final String[] argument) {
-        // The array constructor always picks the CRSCache.b path. The String constructor takes its
+        // The array constructor always picks the readEpsgFromParameters(String[]) path. The String constructor takes its
         // kind from the caller.
         this.kind = 2;
         this.argument = argument;

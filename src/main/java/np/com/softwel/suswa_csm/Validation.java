@@ -182,7 +182,7 @@ public class Validation {
             return false;
         } else if (spinner.getSelectedItem().toString().trim().equals(compareWith)) {
 
-            if ((TextView) spinner.getSelectedView() != null) {
+            if (spinner.getSelectedView() != null) {
                 ((TextView) spinner.getSelectedView()).setError("");
             }
 
