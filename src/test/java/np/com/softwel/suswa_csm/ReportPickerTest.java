@@ -102,6 +102,7 @@ public class ReportPickerTest {
         home.tabLoadListViewDataForUpload();
         assertEquals(1, home.uploadedReports.size());
         assertEquals("U_" + name, home.uploadedReports.get(0).getReport_name());
+        assertEquals(1, home.notUploadedReports.size());
         assertEquals("UP7_2024-01-01_10-00-00", home.notUploadedReports.get(0).getReport_name());
     }
 

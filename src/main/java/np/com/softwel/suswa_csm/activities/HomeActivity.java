@@ -2523,7 +2523,6 @@ public class HomeActivity extends CommonActivity {
 
                     FileUploader uploader = new FileUploader();
                     File dbFile = getFile(selectedReport + "/", selectedReport + ".db");
-                    File uploadedDbFile = getFile("U" + selectedReport + "/", "U" + selectedReport + ".db");
 
                     // On success, the folder gets its "U_" prefix and "uploaded" is set to 1. On
                     // failure, the dialog is dismissed and the failure told.
